@@ -148,6 +148,8 @@ public class ConnectionInfo  {
 				this.useSynonyms = true;
 			} else if (tmpArg.toLowerCase().startsWith(_LOGICAL)) {
 				this.includeLogical = true;
+			} else if (tmpArg.toLowerCase().startsWith(_DEBUG)) {
+				DebugFlag.DEBUG = true;
 			}
 		}
 	}

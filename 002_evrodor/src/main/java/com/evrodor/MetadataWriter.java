@@ -33,7 +33,7 @@ public class MetadataWriter {
          Log.StartLog();
       }
       ConnectionInfo connInfo = new ConnectionInfo(args);
-      new MetadataWriter(connInfo).WriteMetadata(connInfo.GetMetadataPath());
+      new MetadataWriter(connInfo).WriteMetadata();
    }
 
    public static boolean ReadDebugInfoFromConfig() {

@@ -56,7 +56,7 @@ public class Tester {
 		//PostgreSQL
 		if (dbms.equals("PostgreSQL"))
 		{
-			server = "192.168.104.3";
+			server = System.getProperty("tester.server", "192.168.104.3");
 			database = "soporte";
 			user = "postgres";
 			pass = "<password>";

@@ -45,6 +45,7 @@ public class DBConnection {
 
 	private boolean anyError;
 	private boolean ignoreErrors;
+	private int dbmsMajorVersion = 0;
 
 	public DBConnection(ConnectionInfo connInfo) {
 		this.connInfo = connInfo;
@@ -180,6 +181,8 @@ public class DBConnection {
 					}
 				}
 
+				dbmsMajorVersion = connection.getMetaData().getDatabaseMajorVersion();
+
 			} catch (Exception ex) {
 				if (!ignoreErrors) {
 					Log.CreateErrorFile(ex.toString());
@@ -244,6 +247,8 @@ public class DBConnection {
 			if (!ignoreErrors) {
 				Log.CreateErrorFile(ex.toString());
 				if (DebugFlag.DEBUG)
+					Log.WriteInfo("Error executing query " + query);
+				if (DebugFlag.DEBUG)
 					Log.WriteInfo(ex.toString());
 				if (DebugFlag.DEBUG)
 					Log.WriteInfo(ex.getMessage());
@@ -272,6 +277,8 @@ public class DBConnection {
 			if (!ignoreErrors) {
 				Log.CreateErrorFile(ex.toString());
 				if (DebugFlag.DEBUG)
+					Log.WriteInfo("Error executing query " + query);
+				if (DebugFlag.DEBUG)
 					Log.WriteInfo(ex.toString());
 				if (DebugFlag.DEBUG)
 					Log.WriteInfo(ex.getMessage());
@@ -292,6 +299,8 @@ public class DBConnection {
 		} catch (Exception ex) {
 			if (!ignoreErrors) {
 				Log.CreateErrorFile(ex.toString());
+				if (DebugFlag.DEBUG)
+					Log.WriteInfo("Error executing nonquery " + query);
 				if (DebugFlag.DEBUG)
 					Log.WriteInfo(ex.toString());
 				if (DebugFlag.DEBUG)
@@ -342,8 +351,10 @@ public class DBConnection {
 		}
 		if (connInfo.GetDBMS().equals("DB2 UDB for iSeries")) {
 			table.AddColumn("ATTDECIMALS");
+			table.AddColumn("ATTCOLHDG");
+			table.AddColumn("ATTCOLTXT");
 		}
-		if (connInfo.GetDBMS().equals("Oracle")) {
+		if (connInfo.GetDBMS().equals("Oracle") || connInfo.GetDBMS().equals("SQL Server")) {
 			table.AddColumn("ATTPREC");
 			table.AddColumn("ATTSCALE");
 		}
@@ -484,5 +495,9 @@ public class DBConnection {
 			}
 		}
 
+	}
+
+	public int GetDBMSMajorVersion() {
+		return dbmsMajorVersion;
 	}
 }

@@ -13,7 +13,7 @@ public class InformixQueryProvider extends AbstractQueryProvider{
 		
         if (connInfo.GetDriver().equals(InformixQueryProvider.INFMX)){		
 			result = "jdbc:informix-sqli://" + connInfo.GetServer() + ":"
-						+ connInfo.GetPort() + "/" + connInfo.GetDatabase() + ":" + "informixserver=";
+						+ connInfo.GetPort() + "/" + connInfo.GetDatabase() + ":" + "informixserver=" + connInfo.GetInformixServer();
         }
 			
         else            

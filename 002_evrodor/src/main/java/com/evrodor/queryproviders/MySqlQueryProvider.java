@@ -39,6 +39,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
 
     public void SetConnectionProperties(ConnectionInfo connInfo, Properties props)
     {
+        props.put("useOldAliasMetadataBehavior", "true");
     }
 
     public boolean IsExceptionName(String name)

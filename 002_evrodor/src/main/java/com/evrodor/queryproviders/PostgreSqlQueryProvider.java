@@ -108,8 +108,9 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
         ret += ", ct.TYPNAME AS ATTTYPE, format_type(c.ATTTYPID, " +
             "c.ATTTYPMOD) AS ATTLENGTH";
         
-        ret += " FROM PG_TABLES t, PG_ATTRIBUTE c, PG_CLASS cl, PG_TYPE ct, " +
-            "PG_NAMESPACE n";
+        ret += " FROM (SELECT SCHEMANAME, TABLENAME FROM PG_TABLES UNION " +
+            "SELECT SCHEMANAME, VIEWNAME FROM PG_VIEWS) t, PG_ATTRIBUTE c, " +
+            "PG_CLASS cl, PG_TYPE ct, PG_NAMESPACE n";
         ret += " WHERE cl.OID = c.ATTRELID AND cl.RELNAME = t.TABLENAME";
         ret += " AND t.SCHEMANAME <> 'information_schema'";
         ret += " AND cl.RELNAMESPACE = n.OID AND t.SCHEMANAME = n.NSPNAME";
@@ -185,6 +186,8 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
             "cs.CONFKEY[7] = c2.ATTNUM OR " +
             "cs.CONFKEY[8] = c2.ATTNUM OR " +
             "cs.CONFKEY[9] = c2.ATTNUM)";
+        ret += " AND array_position(cs.CONKEY, c1.ATTNUM) = " +
+            "array_position(cs.CONFKEY, c2.ATTNUM)";
         
         return ret;
     }
@@ -214,7 +217,7 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     {
         String ret = "SELECT DISTINCT t.SCHEMANAME AS TBLSCHEMA, " +
             "clt.RELNAME AS TBLNAME, cli.RELNAME AS IDXNAME, " +
-            "c.ATTNAME AS ATTNAME, c.ATTNUM AS ATTPOS";
+            "c.ATTNAME AS ATTNAME, array_position(i.INDKEY, c.ATTNUM) AS ATTPOS";
         
         ret += " FROM PG_TABLES t, PG_INDEX i, PG_CLASS cli, PG_CLASS clt, " +
             "PG_ATTRIBUTE c, PG_NAMESPACE n";

@@ -10,6 +10,7 @@ public abstract class ProviderFactory {
             retValue = new SqlServerQueryProvider();
         } else if (connInfo.GetDBMS().equals("Oracle")) {
             retValue = new OracleQueryProvider();
+            ((OracleQueryProvider) retValue).useSynonyms = connInfo.UseSynonyms();
         } else if (connInfo.GetDBMS().equals("MySQL")) {
             retValue = new MySqlQueryProvider();
         } else if (connInfo.GetDBMS().equals("PostgreSQL")) {
