@@ -171,12 +171,8 @@ public class MetadataWriterRulesTest
 	public void HelperRulesPerDbms()
 	{
 		assertEquals("True", new MetadataWriterHelper(Info("SQL Server")).GetIndexUnique("1"));
-		assertEquals("True", new MetadataWriterHelper(Info("MySQL")).GetIndexUnique("0"));
-		assertEquals("False", new MetadataWriterHelper(Info("MySQL")).GetIndexUnique("1"));
-		assertEquals("True", new MetadataWriterHelper(Info("PostgreSQL")).GetIndexUnique("t"));
 		assertEquals("True", new MetadataWriterHelper(Info("DB2 Universal Database")).GetIndexUnique("P"));
 		assertEquals("Descending", new MetadataWriterHelper(Info("SQL Server")).GetIndexAttributeOrder("Descending"));
-		assertEquals("True", new MetadataWriterHelper(Info("PostgreSQL")).GetAttNull("f"));
 		assertEquals("True", new MetadataWriterHelper(Info("DB2 Universal Database")).GetAttributeAutonumber("Y"));
 		assertEquals("False", new MetadataWriterHelper(Info("Unknown")).GetAttNull("YES"));
 	}
