@@ -23,7 +23,7 @@ public class MetadataWriterHelper {
 				intValue = Integer.parseInt(value);
 			} catch (Exception e) {
 			}
-			return intValue <= 256 ? "True" : "False";
+			return intValue < 256 ? "True" : "False";
 		} else if (connInfo.GetDBMS().equals("Oracle") || connInfo.GetDBMS().equals("DB2 Universal Database") || connInfo.GetDBMS().equals("DB2 UDB for iSeries") || connInfo.GetDBMS().equals("iSeries Native")) {
 			return (value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("S")) ? "True" : "False";
 		} else {

@@ -44,6 +44,7 @@ public class MetadataWriter {
          xmlr.Read("root");
          xmlr.Read("level");
          String levelValue = xmlr.ReadAttributeValue("value");
+         xmlr.Close();
          if (levelValue.equals("DEBUG") || levelValue.equals("ALL")) {
             retValue = true;
          }
@@ -82,8 +83,12 @@ public class MetadataWriter {
          if (this.batchMode) {
             DBConnection dbConn = new DBConnectionProvider().GetConnection(this.connInfo);
             dbConn.Connect(false);
-            ds = dbConn.GetDBInformation();
-            dbConn.Disconnect(false);
+            try {
+               ds = dbConn.GetDBInformation();
+            }
+            finally {
+               dbConn.Disconnect(false);
+            }
          }
          if (this.writer == null) {
             String file = this.connInfo.GetMetadataPath();
@@ -112,8 +117,12 @@ public class MetadataWriter {
             Log.WriteInfo(exception.getMessage());
          }
          if (this.writer != null) {
-            this.writer.Flush();
-            this.writer.Close();
+            try {
+               this.writer.Close();
+            }
+            catch (Throwable closeException) {
+               // a writer that failed fails again here; the first error is in result.jdbc
+            }
          }
       }
       if (DebugFlag.DEBUG) {

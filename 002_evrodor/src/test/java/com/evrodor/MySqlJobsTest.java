@@ -6,6 +6,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
+import com.evrodor.queryproviders.IQueryProvider;
+import com.evrodor.queryproviders.ProviderFactory;
+
 /**
  * MetadataWriter on MySQL, on a database made on the local MariaDB.
  */
@@ -17,7 +20,22 @@ public class MySqlJobsTest
 	public void DropDatabase() throws Exception
 	{
 		TestSupport.Delete("my_test.xml", "result.jdbc");
-		TestSupport.Execute(TestSupport.MY_URL, "root", "DROP DATABASE IF EXISTS " + DB);
+		TestSupport.Execute(TestSupport.MY_URL, "root", "DROP DATABASE IF EXISTS " + DB, "DROP DATABASE IF EXISTS " + DB + "2");
+	}
+
+	@Test
+	public void CatalogQueriesKeepSchemasApart() throws Exception
+	{
+		TestSupport.Execute(TestSupport.MY_URL, "root", "DROP DATABASE IF EXISTS " + DB, "CREATE DATABASE " + DB,
+			"DROP DATABASE IF EXISTS " + DB + "2", "CREATE DATABASE " + DB + "2",
+			"CREATE TABLE " + DB + ".evrodor_twin (id int PRIMARY KEY, name varchar(40), note text)",
+			"CREATE TABLE " + DB + "2.evrodor_twin (id int PRIMARY KEY, name varchar(40))");
+		IQueryProvider provider = ProviderFactory.GetQueryProvider(new ConnectionInfo(new String[] {"-dbms:MySQL"}));
+
+		assertEquals("5", TestSupport.Query(TestSupport.MY_URL, "root",
+			"SELECT count(*) FROM (" + provider.GetAttributesQuery() + ") q WHERE q.OBJNAME = 'evrodor_twin'"));
+		assertEquals("2", TestSupport.Query(TestSupport.MY_URL, "root",
+			"SELECT count(*) FROM (" + provider.GetPrimaryKeysQuery() + ") q WHERE q.TBLNAME = 'evrodor_twin'"));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,7 +56,7 @@ public class PostgreSqlJobsTest
 	@After
 	public void RemoveFiles()
 	{
-		TestSupport.Delete("pg_test.xml", "DVGMetadata.xml", "result.jdbc", "dvg_db.log",
+		TestSupport.Delete("pg_test.xml", "pg_test.out", "DVGMetadata.xml", "result.jdbc", "dvg_db.log",
 			"executequeryresultbyjdbc.xml", "ReverseEngineering.exe.config");
 	}
 
@@ -115,7 +118,22 @@ public class PostgreSqlJobsTest
 		assertTrue(xml, xml.contains("<Column1>A &amp; B &lt;C&gt;</Column1>"));
 		assertTrue(xml, xml.contains("<Column2></Column2>"));
 		assertTrue(xml, xml.contains("<Column2>note</Column2>"));
+
+		DBExecuteQueryProvider.main(Args("-query:SELECT name AS \" padded \" FROM customers WHERE id = 7"));
+		xml = new String(Files.readAllBytes(Paths.get("executequeryresultbyjdbc.xml")), "UTF-8");
+		assertTrue(xml, xml.contains("<Column0>A &amp; B &lt;C&gt;</Column0>"));
 		TestSupport.Execute(TestSupport.PG_URL + DB, "postgres", "DELETE FROM customers WHERE id = 7");
+	}
+
+	@Test
+	public void FailedStatementStillClosesTheConnection() throws Exception
+	{
+		DBConnectionProvider.main(Args("-query:INSERT INTO no_such_table VALUES (1)"));
+		assertTrue(new File("result.jdbc").exists());
+		String others = "SELECT count(*) FROM pg_stat_activity WHERE datname = '" + DB + "' AND pid <> pg_backend_pid()";
+		for (int i = 0; i < 50 && !TestSupport.Query(TestSupport.PG_URL + DB, "postgres", others).equals("0"); i++)
+			Thread.sleep(100);
+		assertEquals("0", TestSupport.Query(TestSupport.PG_URL + DB, "postgres", others));
 	}
 
 	@Test
@@ -172,6 +190,42 @@ public class PostgreSqlJobsTest
 		TestSupport.Delete("dvg_db.log");
 		MetadataWriter.main(Args());
 		assertFalse(new File("dvg_db.log").exists());
+
+		new File("dvg_db.log").mkdir();
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+			"-cp", System.getProperty("java.class.path"), "com.evrodor.MetadataWriter"));
+		command.addAll(Arrays.asList(Args("-debug", "-mdata:pg_test.xml")));
+		new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("pg_test.out")).start().waitFor();
+		assertEquals("customers", TestSupport.Get(TestSupport.Read("pg_test.xml"), "//Table[Name='customers']/Name"));
+	}
+
+	private static boolean DebugIn(String config) throws Exception
+	{
+		FileWriter file = new FileWriter("ReverseEngineering.exe.config");
+		file.write(config);
+		file.close();
+		return MetadataWriter.ReadDebugInfoFromConfig();
+	}
+
+	@Test(timeout = 10000)
+	public void DebugConfigIsReadAsXml() throws Exception
+	{
+		assertTrue(DebugIn("<configuration>\n<log4net>\n<appender name=\"File\" type=\"log4net.Appender.FileAppender\">\n"
+			+ "<file>x.log</file>\n<param name=\"A\" value=\"B\" /></appender>\n<root>\n<level value=\"ALL\" />\n</root>\n</log4net>\n</configuration>\n"));
+		assertTrue(DebugIn("<?xml version=\"1.0\"?>\n<configuration><log4net><root><level value=\"DEBUG\" /></root></log4net></configuration>\n"));
+		assertFalse(DebugIn("<configuration>\n<log4net>\n<!--\n<root><level value=\"DEBUG\" /></root>\n-->\n"
+			+ "<root>\n<level value=\"OFF\" />\n</root>\n</log4net>\n</configuration>\n"));
+	}
+
+	@Test
+	public void WriteErrorsGoToResultFile() throws Exception
+	{
+		MetadataWriter.main(Args("-mdata:no_such_dir/pg_test.xml"));
+		assertTrue(new String(Files.readAllBytes(Paths.get("result.jdbc"))).contains("FileNotFoundException"));
+
+		TestSupport.Delete("result.jdbc");
+		MetadataWriter.main(Args("-mdata:/dev/full"));
+		assertTrue(new String(Files.readAllBytes(Paths.get("result.jdbc"))).contains("No space left on device"));
 	}
 
 	@Test

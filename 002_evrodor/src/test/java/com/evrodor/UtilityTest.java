@@ -49,11 +49,13 @@ public class UtilityTest
 	public void IniReaderReadsAValueOrWritesTheDefault() throws Exception
 	{
 		FileWriter ini = new FileWriter("test.ini");
-		ini.write("SERVER=dbhost\nPORT = 5432\n");
+		ini.write("SERVER=dbhost\n\nPORT = 5432\nUser=Admin\n");
 		ini.close();
 		String[] value = {"1"};
 		IniReader.GetValue("test.ini", "PORT", value);
 		assertEquals("5432", value[0]);
+		IniReader.GetValue("test.ini", "user", value);
+		assertEquals("Admin", value[0]);
 
 		new File("test.ini").delete();
 		value[0] = "1521";

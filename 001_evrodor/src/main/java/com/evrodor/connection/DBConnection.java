@@ -23,6 +23,7 @@ import com.evrodor.queryproviders.iSeriesDatabaseInfoLoader;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -182,7 +183,7 @@ public class DBConnection {
 
 	public void Disconnect(boolean forceDisconnect) {
 
-		if (anyError)
+		if (connection == null)
 			return;
 
 		if (!forceDisconnect && (UseISeriesLoader() || UseMySQLLoader()))
@@ -220,9 +221,9 @@ public class DBConnection {
 
 		ResultSet rs;
 
-		try {
-			anyError = false;
-			rs = connection.prepareStatement(sql).executeQuery();
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+			rs = stmt.executeQuery();
 			table.FillWith(rs, readOnly);
 			rs.close();
 		} catch (Exception e) {
@@ -254,9 +255,9 @@ public class DBConnection {
 
 		ResultSet rs;
 
-		try {
-			anyError = false;
-			rs = connection.prepareStatement(sql).executeQuery();
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+			rs = stmt.executeQuery();
 			table.FillWith(rs);
 			rs.close();
 		} catch (Exception e) {
@@ -277,9 +278,9 @@ public class DBConnection {
 
 	public void ExecuteNonQuery(String sql) {
 
-		try {
-			anyError = false;
-			connection.prepareStatement(sql).execute();
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+			stmt.execute();
 		} catch (Exception e) {
 			if (!ignoreErrors) {
 				Log.CreateErrorFile(e.toString());

@@ -200,7 +200,7 @@ public class DBConnection {
 	}
 
 	public void Disconnect(boolean force) {
-		if (anyError)
+		if (connection == null)
 			return;
 
 		if (force || (!UseISeriesLoader() && !UseMySQLLoader())) {
@@ -236,9 +236,8 @@ public class DBConnection {
 	}
 
 	public void ExecuteQuery(String query, DataTable table, boolean subSelect) {
-		try {
-			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(query);
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(query)) {
 			ResultSet rs = stmt.executeQuery();
 			table.FillWith(rs, subSelect);
 			rs.close();
@@ -266,9 +265,8 @@ public class DBConnection {
 	}
 
 	public void ExecuteQuery(String query, GenericDataTable table) {
-		try {
-			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(query);
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(query)) {
 			ResultSet rs = stmt.executeQuery();
 			table.FillWith(rs);
 			rs.close();
@@ -291,9 +289,8 @@ public class DBConnection {
 	}
 
 	public void ExecuteNonQuery(String query) {
-		try {
-			anyError = false;
-			PreparedStatement stmt = connection.prepareStatement(query);
+		anyError = false;
+		try (PreparedStatement stmt = connection.prepareStatement(query)) {
 			stmt.execute();
 
 		} catch (Exception ex) {

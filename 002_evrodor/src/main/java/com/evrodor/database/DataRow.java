@@ -66,8 +66,8 @@ public class DataRow
 		
 		while (enum_names.hasMoreElements())
 		{
-			c_name = enum_names.nextElement().toString().trim();
-			xml.WriteElementString(c_name, GetColumn(c_name));
+			c_name = enum_names.nextElement().toString();
+			xml.WriteElementString(c_name.trim(), GetColumn(c_name));
 		}
 
 		xml.WriteEndElement();
@@ -110,7 +110,7 @@ public class DataRow
 		
 		while (enum_names.hasMoreElements())
 		{
-			c_name = enum_names.nextElement().toString().trim();
+			c_name = enum_names.nextElement().toString();
 			xml.WriteElementString("Column" + Integer.toString(index), GetColumn(c_name));
 			
 			index++;

@@ -49,8 +49,8 @@ public class GenericDataTable extends DataTable
 				
 				try
 				{
-					data = rs.getString(i);
 					curColumn = md.getColumnName(i);
+					data = rs.getString(i);
 				}
 				catch (Throwable ex)
 				{

@@ -15,13 +15,13 @@ public class Log
 			try
 			{
 				fw = new java.io.FileWriter("dvg_db.log");
+				bw = new java.io.BufferedWriter(fw);
 				opened = true;
 			}
 			catch (java.io.IOException ex)
 			{
 				ex.printStackTrace();
 			}
-			bw = new java.io.BufferedWriter(fw);
 		}
 	}
 	
@@ -93,14 +93,11 @@ public class Log
 	}
 	public static void CreateErrorFile(java.lang.String errorInfo)
 	{
-		try
+		try (java.io.FileWriter fileW = new java.io.FileWriter("result.jdbc");
+			java.io.BufferedWriter fileB = new java.io.BufferedWriter(fileW))
 		{
-			java.io.FileWriter fileW = new java.io.FileWriter("result.jdbc");
-			java.io.BufferedWriter fileB = new java.io.BufferedWriter(fileW);
 			fileB.write(errorInfo);
 			fileB.newLine();
-			fileB.close();
-			fileW.close();
 		} 
 		catch(java.io.IOException ex)
 		{

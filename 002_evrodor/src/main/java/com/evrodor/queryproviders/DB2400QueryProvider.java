@@ -137,10 +137,10 @@ public class DB2400QueryProvider extends AbstractQueryProvider {
         select = "SELECT sc.TABLE_SCHEMA TBLSCHEMA,"+
                  " scc1.TABLE_NAME TBLNAME,"+
                  " scc1.COLUMN_NAME ATTNAME,"+
-                 " sc.TABLE_SCHEMA FKTBLSCHEMA,"+
+                 " scol.TABLE_SCHEMA FKTBLSCHEMA,"+
                  " scol.TABLE_NAME FKTBLNAME,"+
                  " scol.COLUMN_NAME FKATTNAME,"+
-                 " src.UNIQUE_CONSTRAINT_NAME FKID";
+                 " src.CONSTRAINT_NAME FKID";
 
         from = " FROM SYSCST sc, SYSREFCST src,"+
                " SYSCSTCOL scc1, SYSKEYCST skc,"+
@@ -201,7 +201,7 @@ public class DB2400QueryProvider extends AbstractQueryProvider {
         from = " FROM SYSINDEXES i, SYSKEYS c";
 
         where = " WHERE i.TABLE_SCHEMA = '" + userSchema + "'" +
-                " AND i.INDEX_NAME = c.INDEX_NAME AND i.TABLE_SCHEMA = c.INDEX_SCHEMA";
+                " AND i.INDEX_NAME = c.INDEX_NAME AND i.INDEX_SCHEMA = c.INDEX_SCHEMA";
 
         query = select + from + where;  
         return query;  

@@ -73,9 +73,9 @@ public class DB2QueryProvider extends AbstractQueryProvider {
         String select;
         String from;
 
-        // collection of tables
+        // collection of tables, without views and aliases
         select = "SELECT t.TABNAME TBLNAME, t.TABSCHEMA TBLSCHEMA";
-        from = " FROM SYSCAT.TABLES t";
+        from = " FROM SYSCAT.TABLES t WHERE t.TYPE = 'T'";
 
         query = select + from;
         return query;

@@ -175,6 +175,7 @@ public class InformixDatabaseInfoLoader {
 		}
 		catch(Exception e)
 		{
+			Log.CreateErrorFile(e.toString());
 			return new EmptyDataTable("Empty");
 		}
 	}

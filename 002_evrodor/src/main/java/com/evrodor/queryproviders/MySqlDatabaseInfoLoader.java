@@ -54,8 +54,14 @@ public class MySqlDatabaseInfoLoader
             CreateDataTables();
             connection = new DBConnection(connInfo);
             connection.Connect(true);
-            LoadInformation();
-            connection.Disconnect(true);
+            try
+            {
+                LoadInformation();
+            }
+            finally
+            {
+                connection.Disconnect(true);
+            }
         }
         catch (Exception e)
         {
@@ -65,7 +71,7 @@ public class MySqlDatabaseInfoLoader
                 Log.WriteInfo(e.toString());
 
             if (DebugFlag.DEBUG)
-                Log.WriteInfo(e.getStackTrace().toString());
+                Log.WriteInfo(java.util.Arrays.toString(e.getStackTrace()));
 
             if (DebugFlag.DEBUG)
                 Log.CloseLog();

@@ -83,7 +83,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
         String select = "SELECT t.TABLE_NAME AS OBJNAME, c.COLUMN_NAME AS ATTNAME, c.IS_NULLABLE AS ATTNULL" +
             ", c.DATA_TYPE AS ATTTYPE, c.CHARACTER_MAXIMUM_LENGTH AS ATTLENGTH, c.COLUMN_COMMENT AS ATTDSC";
         String from = " FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c";
-        String where = " WHERE t.TABLE_NAME = c.TABLE_NAME";
+        String where = " WHERE t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA";
 
         return select + from + where;
     }
@@ -92,7 +92,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
     {
         String query = "SELECT t.TABLE_NAME AS TBLNAME, c.COLUMN_NAME AS ATTNAME" +
             " FROM INFORMATION_SCHEMA.TABLES t, INFORMATION_SCHEMA.COLUMNS c" +
-            " WHERE t.TABLE_NAME = c.TABLE_NAME AND c.COLUMN_KEY = 'PRI'";
+            " WHERE t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA AND c.COLUMN_KEY = 'PRI'";
 
         return query;
     }

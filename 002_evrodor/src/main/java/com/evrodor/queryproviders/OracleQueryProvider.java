@@ -288,7 +288,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
         ret += " FROM ALL_TAB_COLUMNS c, ALL_COL_COMMENTS cc";
         ret += " WHERE c.OWNER = '" + EscapeLiteral($owner) + "' AND " +
             "c.TABLE_NAME = '" + EscapeLiteral($name) + "'";
-        ret += " AND c.TABLE_NAME = cc.TABLE_NAME(+) AND " +
+        ret += " AND c.OWNER = cc.OWNER(+) AND c.TABLE_NAME = cc.TABLE_NAME(+) AND " +
             "c.COLUMN_NAME = cc.COLUMN_NAME(+)";
         
         return ret;
@@ -309,6 +309,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
             "t.CONSTRAINT_NAME = c.CONSTRAINT_NAME";
         ret += " AND t.TABLE_NAME = c.TABLE_NAME AND " +
             "tb.TABLE_NAME = t.TABLE_NAME";
+        ret += " AND t.OWNER = c.OWNER AND tb.OWNER = t.OWNER";
         
         return ret;
     }
@@ -329,9 +330,8 @@ public class OracleQueryProvider extends AbstractQueryProvider
         ret += " WHERE (auc.CONSTRAINT_TYPE = 'R' OR " +
             "auc.CONSTRAINT_TYPE = 'C') AND " +
             "auc.R_CONSTRAINT_NAME = uc.CONSTRAINT_NAME";
-        ret += " AND uc.OWNER = '" + EscapeLiteral($owner) + "' AND " +
+        ret += " AND uc.OWNER = auc.R_OWNER AND " +
             "auc.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "uc.TABLE_NAME = '" + EscapeLiteral($name) + "' AND " +
             "auc.TABLE_NAME = '" + EscapeLiteral($name) + "'";
         ret += " AND auc.R_CONSTRAINT_NAME <> ' ' AND " +
             "uc.TABLE_NAME = ucc.TABLE_NAME AND " +
@@ -341,6 +341,8 @@ public class OracleQueryProvider extends AbstractQueryProvider
         ret += " AND uc.CONSTRAINT_NAME = ucc.CONSTRAINT_NAME AND " +
             "auc.CONSTRAINT_NAME = aucc.CONSTRAINT_NAME";
         ret += " AND ucc.POSITION = aucc.POSITION";
+        ret += " AND uc.OWNER = ucc.OWNER AND auc.OWNER = aucc.OWNER" +
+            " AND uc.OWNER = t1.OWNER AND auc.OWNER = t2.OWNER";
         
         return ret;
     }
@@ -355,7 +357,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
         ret += " FROM ALL_INDEXES i, ALL_TABLES t";
         ret += " WHERE t.OWNER = '" + EscapeLiteral($owner) + "' AND " +
             "t.TABLE_NAME = '" + EscapeLiteral($name) + "'";
-        ret += " AND t.TABLE_NAME = i.TABLE_NAME";
+        ret += " AND t.TABLE_NAME = i.TABLE_NAME AND t.OWNER = i.TABLE_OWNER";
         
         return ret;
     }
@@ -373,8 +375,8 @@ public class OracleQueryProvider extends AbstractQueryProvider
         ret += " WHERE t.OWNER = '" + EscapeLiteral($owner) + "' AND " +
             "t.TABLE_NAME = '" + EscapeLiteral($name) + "'";
         ret += " AND i.INDEX_NAME = c.INDEX_NAME AND " +
-            "i.TABLE_NAME = c.TABLE_NAME";
-        ret += " AND t.TABLE_NAME = i.TABLE_NAME";
+            "i.TABLE_NAME = c.TABLE_NAME AND i.OWNER = c.INDEX_OWNER";
+        ret += " AND t.TABLE_NAME = i.TABLE_NAME AND t.OWNER = i.TABLE_OWNER";
         
         return ret;
     }

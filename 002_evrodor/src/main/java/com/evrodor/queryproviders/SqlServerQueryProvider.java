@@ -98,7 +98,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
         query.append("SELECT t.TABLE_SCHEMA AS OBJSCHEMA, t.TABLE_NAME AS OBJNAME, c.COLUMN_NAME AS ATTNAME, c.IS_NULLABLE AS ATTNULL");
         query.append(", c.DATA_TYPE AS ATTTYPE, sc.length AS ATTLENGTH, sps.[value] AS ATTDSC, COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'IsIdentity') AS ATTAUTONUM");
         query.append(", sc.prec AS ATTPREC, sc.scale AS ATTSCALE");
-        query.append(", (CASE WHEN COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID')=NULL THEN sc.colorder ELSE COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') END) AS ATTPOS");
+        query.append(", (CASE WHEN COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') IS NULL THEN sc.colorder ELSE COLUMNPROPERTY(so.id, c.COLUMN_NAME, 'ColumnID') END) AS ATTPOS");
         query.append(" FROM INFORMATION_SCHEMA.TABLES t INNER JOIN");
         query.append(" INFORMATION_SCHEMA.COLUMNS c ON t.TABLE_NAME = c.TABLE_NAME AND t.TABLE_SCHEMA = c.TABLE_SCHEMA INNER JOIN");
         query.append(" syscolumns sc ON sc.name = c.COLUMN_NAME INNER JOIN");
@@ -202,7 +202,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
             connection.Connect(true);
             connection.SetIgnoreErrors(true);
             DataTable table = new GenericDataTable("sysproperties");
-            String query = "SELECT TOP 1 * FROM sysproperties";
+            String query = "SELECT COUNT(*) FROM sysproperties";
             connection.ExecuteQuery(query, table);
             connection.SetIgnoreErrors(false);
             connection.Disconnect(true);

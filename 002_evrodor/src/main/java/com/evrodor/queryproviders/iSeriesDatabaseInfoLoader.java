@@ -83,7 +83,7 @@ public class iSeriesDatabaseInfoLoader
             if( com.evrodor.debug.DebugFlag.DEBUG )
             	Log.WriteInfo(e.toString());
             if( com.evrodor.debug.DebugFlag.DEBUG )
-            	Log.WriteInfo(e.getStackTrace().toString());
+            	Log.WriteInfo(java.util.Arrays.toString(e.getStackTrace()));
             if( com.evrodor.debug.DebugFlag.DEBUG )
             	Log.CloseLog();
         }
@@ -264,6 +264,7 @@ public class iSeriesDatabaseInfoLoader
         }
         catch (Exception e)
         {
+            Log.CreateErrorFile(e.toString());
         }
         return new EmptyDataTable("Empty");
     }
@@ -326,6 +327,7 @@ public class iSeriesDatabaseInfoLoader
         }
         catch (Exception e)
         {
+            Log.CreateErrorFile(e.toString());
         }
         
         return new EmptyDataTable("Empty");

@@ -25,14 +25,19 @@ public class IniReader
             {
                 line = reader.readLine();
 
-                if (line.trim().equals(""))
+                if (line == null)
                 {
                     break;
                 }
 
-                line = line.trim().toUpperCase();
+                if (line.trim().equals(""))
+                {
+                    continue;
+                }
 
-                if (line.startsWith(category))
+                line = line.trim();
+
+                if (line.toUpperCase().startsWith(category.toUpperCase()))
                 {
                     line = line.substring(line.indexOf("=") + 1);
                     value[0] = line.trim();

@@ -112,6 +112,10 @@ public class XmlReader
 				/* trim this line because we don't care about spaces! */
 				currentLine = currentLine.trim();
 
+				/* and skip what is left of the previous node: its text or its attributes. */
+				if (currentLine.indexOf("<") > 0)
+					currentLine = currentLine.substring (currentLine.indexOf("<"));
+
 				/* where are the start and end of xml prolog? */
 				xmlPrologueStart = currentLine.indexOf("<?");
 				xmlPrologueEnd = currentLine.indexOf("?>");
@@ -139,11 +143,11 @@ public class XmlReader
 				maxLineLen = currentLine.length();
 
 				/* is this line a node? */
-				/* no more nodes? exit, too. */
+				/* no more nodes in it? read the next line. */
 				if (startElementStart == -1)
 				{
 					restOfLine = "";
-					break;
+					continue;
 				}
 
 				/* is there an end element in this line? */
@@ -156,8 +160,8 @@ public class XmlReader
 
 					/* but for start of element, check if there is EndOfElement inside it. */
 					isStartElement = (startElementEnd != -1 && startElementEnd < endElementStart);
-					isEndElement = (endElementStart < startElementStart);
-					emptyElementStart = currentLine.substring (startElementStart).indexOf("<");
+					isEndElement = (endElementStart == startElementStart);
+					emptyElementStart = currentLine.indexOf("<", startElementStart + 1);
 					if (emptyElementStart != -1) 
 						isEmptyElement = (emptyElementEnd != -1 && emptyElementEnd < emptyElementStart);
 					else
@@ -167,6 +171,7 @@ public class XmlReader
 				{
 					isStartElement = (startElementStart != -1 && startElementEnd > emptyElementEnd);
 					isEndElement = true;
+					isEmptyElement = (startElementEnd == emptyElementEnd + 1);
 				}
 				else
 				{
@@ -174,11 +179,19 @@ public class XmlReader
 				}
 
 				/* is it a comment? */
-				if (commentStart != -1)
+				if (commentStart == startElementStart)
 				{
 					nodeName = "";
 
-					/* skip the comment. */
+					/* skip the comment, even when it goes on over more lines. */
+					while (commentEnd == -1)
+					{
+						currentLine = br.readLine();
+						if (currentLine == null)
+							return false;
+						commentEnd = currentLine.indexOf("-->");
+						maxLineLen = currentLine.length();
+					}
 					fromHere = commentEnd + 3;
 					break;
 				}
@@ -186,14 +199,14 @@ public class XmlReader
 				/* is it prolog ("<?xml ... ?>")? */
 				if (xmlPrologueStart != -1)
 				{
-					nodeName = currentLine.substring (xmlPrologueStart + 2, space).trim();
+					nodeName = currentLine.substring (xmlPrologueStart + 2, (space != -1 && space < xmlPrologueEnd) ? space : xmlPrologueEnd).trim();
 
 					/* get info out of prolog. */
 					int versionStart = currentLine.indexOf (VERSION);
 					int encodingStart = currentLine.indexOf (ENCODING);
 
 					if (versionStart != -1)
-						version = currentLine.substring (versionStart + VERSION.length() + 1, encodingStart - 2);
+						version = currentLine.substring (versionStart + VERSION.length() + 1, currentLine.indexOf (currentLine.charAt (versionStart + VERSION.length()), versionStart + VERSION.length() + 1));
 
 					if (encodingStart != -1)
 						encoding = currentLine.substring (encodingStart + ENCODING.length() + 1, xmlPrologueEnd - 1);
@@ -205,8 +218,10 @@ public class XmlReader
 				/* is it an empty element? */
 				else if (isEmptyElement)
 				{
-					nodeName = currentLine.substring (startElementStart + 1, emptyElementEnd).trim();
-					fromHere = endElementStart + 2;
+					/* its name ends where its attributes start, if it has any. */
+					int nameEnd = (space != -1 && space < emptyElementEnd) ? space : emptyElementEnd;
+					nodeName = currentLine.substring (startElementStart + 1, nameEnd).trim();
+					fromHere = (nameEnd == space) ? space + 1 : emptyElementEnd + 2;
 					break;
 				}
 				/* is it an End Element and not a Start Element? */
@@ -317,6 +332,24 @@ public class XmlReader
 		}
 
 		return attrValue;
+	}
+
+	/**
+	 * Close the xml file.
+	 */
+	public void Close()
+	{
+		if (errorInFile)
+			return;
+
+		try
+		{
+			br.close();
+		}
+		catch (IOException e)
+		{
+			/* the file was only read, so nothing is lost. */
+		}
 	}
 
 	/**

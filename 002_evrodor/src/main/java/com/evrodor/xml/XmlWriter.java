@@ -4,6 +4,8 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.nio.charset.Charset;
 import java.util.Stack;
 
 public class XmlWriter
@@ -30,11 +32,13 @@ public class XmlWriter
 		/* first, open the output file. */
 		try
 		{
-			fw = new OutputStreamWriter (new FileOutputStream (xmlFileName), _encoding.toUpperCase().trim());
+			/* an unknown encoding fails here, before the file is created. */
+			Charset charset = Charset.forName (_encoding.toUpperCase().trim());
+			fw = new OutputStreamWriter (new FileOutputStream (xmlFileName), charset);
 		}
 		catch (IOException ioe)
 		{
-			ioe.printStackTrace();
+			throw new UncheckedIOException (ioe);
 		}
 
 		/* and use it to write the file line by line :) */
@@ -60,7 +64,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -78,7 +82,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -99,7 +103,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -119,7 +123,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -134,7 +138,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -150,7 +154,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -169,7 +173,7 @@ public class XmlWriter
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException (e);
 		}
 	}
 
@@ -188,7 +192,7 @@ public class XmlWriter
 			}
 			catch (IOException e)
 			{
-				e.printStackTrace();
+				throw new UncheckedIOException (e);
 			}
 		}
 	}
