@@ -23,7 +23,6 @@ import com.evrodor.queryproviders.iSeriesDatabaseInfoLoader;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -222,7 +221,7 @@ public class DBConnection {
 		ResultSet rs;
 
 		anyError = false;
-		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+		try (java.sql.PreparedStatement stmt = connection.prepareStatement(sql)) {
 			rs = stmt.executeQuery();
 			table.FillWith(rs, readOnly);
 			rs.close();
@@ -256,7 +255,7 @@ public class DBConnection {
 		ResultSet rs;
 
 		anyError = false;
-		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+		try (java.sql.PreparedStatement stmt = connection.prepareStatement(sql)) {
 			rs = stmt.executeQuery();
 			table.FillWith(rs);
 			rs.close();
@@ -279,7 +278,7 @@ public class DBConnection {
 	public void ExecuteNonQuery(String sql) {
 
 		anyError = false;
-		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+		try (java.sql.PreparedStatement stmt = connection.prepareStatement(sql)) {
 			stmt.execute();
 		} catch (Exception e) {
 			if (!ignoreErrors) {
