@@ -81,7 +81,6 @@ public class ConnectionInfo  {
 	
 	private void LoadFromArgs(String[] args){
 		String tmpArg = "";
-		String tmpQuery = "";
 		if (DebugFlag.DEBUG) {
 			Log.WriteInfo("Reading Connection Information...");
 		}

@@ -377,8 +377,7 @@ public class MetadataWriter {
             }
 
             if (this.connInfo.GetDBMS().equals("MySQL")) {
-               String enumvalues = dr.GetColumn("ENUMVALUES");
-               enumValues = enumvalues.split(",");
+               enumValues = dr.GetColumn("ENUMVALUES").split(",");
             }
 
             this.writer.WriteElementString("Type", atttype.trim());
@@ -638,8 +637,7 @@ public class MetadataWriter {
    private void InitializeVector(Vector curVector, int size) {
       curVector.removeAllElements();
       for (int i = 0; i < size; i++) {
-         Object obj = new Object();
-         curVector.addElement(obj);
+         curVector.addElement(new Object());
       }
    }
 

@@ -148,7 +148,7 @@ public class MetadataWriterHelper {
 		int attributeType = Integer.parseInt(type);
 		
 		if (attributeType >= 256)
-			attributeType = (short) (attributeType - 256);
+			attributeType = attributeType - 256;
 			
 		switch (attributeType)
 		{

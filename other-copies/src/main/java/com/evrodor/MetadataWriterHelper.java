@@ -85,7 +85,7 @@ public class MetadataWriterHelper {
 		int intCode = Integer.parseInt(code);
 		
 		if (intCode >= 256) {
-			intCode = (short) (intCode - 256);
+			intCode = intCode - 256;
 		}
 		
 		switch(intCode) {

@@ -60,8 +60,6 @@ public class DataRow
 		
 		String c_name;
 		
-		Vector names = new Vector();
-		names.addAll(this.names);
 		Enumeration enum_names = names.elements();
 		
 		while (enum_names.hasMoreElements())
@@ -88,8 +86,6 @@ public class DataRow
 		String c_name;
 		int index = 0;
 		
-		Vector names = new Vector();
-		names.addAll(this.names);
 		Enumeration enum_names = names.elements();
 		
 		while (enum_names.hasMoreElements())

@@ -84,7 +84,6 @@ public abstract class DataTable
 	public void FillWith(ResultSet rs) throws SQLException
 	{
 		String curColumn = "";
-		String Ecolumn = "";
 		
 		while (rs.next())
 		{
@@ -117,18 +116,14 @@ public abstract class DataTable
 	
 	public void FillWith(ResultSet rs, boolean generate_col_titles) throws SQLException
 	{
-		String curColumn = "";
 		int columnCount;
 		
 		if (generate_col_titles)
 		{
-			curColumn = "";
 			columnCount = rs.getMetaData().getColumnCount();
 
 			for (int i=1; i<=columnCount; i++)
 			{
-				curColumn = rs.getMetaData().getColumnName(i);
-				
 				this.columnTitles.add(rs.getMetaData().getColumnName(i));
 			}
 		}

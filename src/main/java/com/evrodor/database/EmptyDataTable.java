@@ -23,8 +23,6 @@ public class EmptyDataTable extends DataTable
 	 */
 	public Vector GetRowsByFilter(String[] filter)
 	{
-		Vector rows = new Vector();
-		
-		return rows;
+		return new Vector();
 	}
 }

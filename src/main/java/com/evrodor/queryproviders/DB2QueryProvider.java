@@ -112,15 +112,10 @@ public class DB2QueryProvider extends AbstractQueryProvider {
 
     public String GetPrimaryKeysQuery()
     {
-        String query = "";
-        String query1;
-
-        query1 = "SELECT c.TABSCHEMA TBLSCHEMA, c.TABNAME TBLNAME," +
+        String query = "SELECT c.TABSCHEMA TBLSCHEMA, c.TABNAME TBLNAME," +
         " c.COLNAME ATTNAME" +
         " FROM SYSCAT.COLUMNS c" +
         " WHERE c.KEYSEQ<>0";
-
-        query = query1;
 
         return query;
     }
@@ -149,28 +144,20 @@ public class DB2QueryProvider extends AbstractQueryProvider {
 
     public String GetIndexesQuery()
     {
-        String query = "";
-        String query1;
-
-        query1 = "SELECT i.TABSCHEMA TBLSCHEMA, i.TABNAME TBLNAME, i.INDNAME IDXNAME, i.UNIQUERULE IDXUNIQUE" +
+        String query = "SELECT i.TABSCHEMA TBLSCHEMA, i.TABNAME TBLNAME, i.INDNAME IDXNAME, i.UNIQUERULE IDXUNIQUE" +
             " FROM SYSCAT.INDEXES i";
 
-        query = query1;
         return query;
     }
 
     public String GetIndexAttributesQuery()
     {
-        String query = "";
-        String query1;
-
-        query1 = "SELECT i.TABSCHEMA TBLSCHEMA, i.TABNAME TBLNAME," +
+        String query = "SELECT i.TABSCHEMA TBLSCHEMA, i.TABNAME TBLNAME," +
              " ic.INDNAME IDXNAME, ic.COLNAME ATTNAME, ic.COLORDER ATTORDER," +
              " ic.COLSEQ ATTPOS" +
              " FROM SYSCAT.INDEXES i, SYSCAT.INDEXCOLUSE ic" +
              " WHERE i.INDSCHEMA = ic.INDSCHEMA AND i.INDNAME = ic.INDNAME";
 
-        query = query1;
         return query;
     }
 

@@ -84,10 +84,8 @@ public class MySqlDatabaseInfoLoader
         if (dtTables.GetRows().size() == 0)
             dtTables = GetTablesInfo(false);
 
-        int tableno = 0;
         for (Enumeration en = dtTables.GetRows().elements(); en.hasMoreElements();)
         {
-            tableno++;
             DataRow drow = (DataRow) en.nextElement();
             String tableName = drow.GetColumn("Tables_in_" + connInfo.GetDatabase().toLowerCase()).trim();
             String tableType = drow.GetColumn("Table_type").trim();

@@ -49,9 +49,7 @@ public class MySqlQueryProvider extends AbstractQueryProvider
 
     public boolean IsEnumType(String type)
     {
-        String enumType = "enum";
-
-        if (type.equals(enumType))
+        if (type.equals("enum"))
             return true;
         else
             return false;
