@@ -155,8 +155,8 @@ public class MetadataWriter {
       if (dt != null) {
          this.writer.WriteComment("Number of Tables = " + dt.GetRows().size());
 
-         for (Enumeration enum0 = dt.GetRows().elements(); enum0.hasMoreElements(); ) {
-            DataRow dr = (DataRow) enum0.nextElement();
+         for (Enumeration rows = dt.GetRows().elements(); rows.hasMoreElements(); ) {
+            DataRow dr = (DataRow) rows.nextElement();
             String tblname = dr.GetColumn("TBLNAME");
             if (!this.queryProvider.IsExceptionName(tblname)) {
                this.writer.WriteStartElement("Table");
@@ -199,8 +199,8 @@ public class MetadataWriter {
       DataTable dt = this.ds.GetTable("Views");
       if (dt != null) {
          this.writer.WriteComment("Number of Views = " + dt.GetRows().size());
-         for (Enumeration enum0 = dt.GetRows().elements(); enum0.hasMoreElements(); ) {
-            DataRow dr = (DataRow) enum0.nextElement();
+         for (Enumeration rows = dt.GetRows().elements(); rows.hasMoreElements(); ) {
+            DataRow dr = (DataRow) rows.nextElement();
             String viewname = dr.GetColumn("VIEWNAME");
             if (!this.queryProvider.IsExceptionName(viewname)) {
                this.writer.WriteStartElement("View");
@@ -229,8 +229,8 @@ public class MetadataWriter {
       dt = ds.GetTable("Attributes");
       if (dt != null) {
          Vector resultset = dt.GetRowsByFilter(new String[] {schema, tblname});
-         for (Enumeration enum0 = resultset.elements(); enum0.hasMoreElements(); ) {
-            dr = (DataRow) enum0.nextElement();
+         for (Enumeration rows = resultset.elements(); rows.hasMoreElements(); ) {
+            dr = (DataRow) rows.nextElement();
             String attname = dr.GetColumn("ATTNAME");
             if (attNames.contains(attname)) continue;
             attNames.add(attname);
@@ -248,10 +248,10 @@ public class MetadataWriter {
 
             String decimals = "0";
             if (this.connInfo.GetDBMS().equals("MySQL") && attlength.indexOf(",") != -1) {
-               String[] tmp = attlength.split(",");
-               if (tmp.length == 2) {
-                  attlength = tmp[0];
-                  decimals = tmp[1];
+               String[] lengthAndDecimals = attlength.split(",");
+               if (lengthAndDecimals.length == 2) {
+                  attlength = lengthAndDecimals[0];
+                  decimals = lengthAndDecimals[1];
                }
             }
 
@@ -311,10 +311,10 @@ public class MetadataWriter {
                   }
                   else if (!tmpPrecision.trim().equals("")) {
                      try {
-                        int tmp1 = Integer.parseInt(attlength);
-                        int tmp2 = Integer.parseInt(tmpPrecision);
-                        if (tmp2 > tmp1) {
-                           attlength = String.valueOf(tmp2);
+                        int length = Integer.parseInt(attlength);
+                        int precision = Integer.parseInt(tmpPrecision);
+                        if (precision > length) {
+                           attlength = String.valueOf(precision);
                         }
                      }
                      catch (Exception e) {
@@ -442,8 +442,8 @@ public class MetadataWriter {
          Vector resultset = dt.GetRowsByFilter(new String[] {schema, tblname});
          if (resultset.size() > 0) {
             Hashtable hashtbl = new Hashtable();
-            for (Enumeration enum0 = resultset.elements(); enum0.hasMoreElements(); ) {
-               dr = (DataRow) enum0.nextElement();
+            for (Enumeration rows = resultset.elements(); rows.hasMoreElements(); ) {
+               dr = (DataRow) rows.nextElement();
                String fkid = dr.GetColumn("FKID").trim();
                String attname = dr.GetColumn("ATTNAME").trim();
                String fkattname = dr.GetColumn("FKATTNAME").trim();
@@ -500,8 +500,8 @@ public class MetadataWriter {
          dt = ds.GetTable("OtherAS400Indexes");
          if (dt != null) {
             Vector resultset = dt.GetRowsByFilter(new String[] {schema, tblname});
-            for (Enumeration enum0 = resultset.elements(); enum0.hasMoreElements(); ) {
-               dr = (DataRow) enum0.nextElement();
+            for (Enumeration rows = resultset.elements(); rows.hasMoreElements(); ) {
+               dr = (DataRow) rows.nextElement();
                String idxname = dr.GetColumn("IDXNAME");
                if (idxNames.contains(idxname)) continue;
                idxNames.add(idxname);
@@ -535,8 +535,8 @@ public class MetadataWriter {
       dt = ds.GetTable("Indexes");
       if (dt != null) {
          Vector resultset = dt.GetRowsByFilter(new String[] {schema, tblname});
-         for (Enumeration enum0 = resultset.elements(); enum0.hasMoreElements(); ) {
-            dr = (DataRow) enum0.nextElement();
+         for (Enumeration rows = resultset.elements(); rows.hasMoreElements(); ) {
+            dr = (DataRow) rows.nextElement();
             String idxname = dr.GetColumn("IDXNAME");
             if (!this.queryProvider.IsExceptionName(idxname) && !idxNames.contains(idxname)) {
                idxNames.add(idxname);

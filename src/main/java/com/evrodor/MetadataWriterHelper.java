@@ -211,10 +211,10 @@ public class MetadataWriterHelper {
 		
 		while (partID <= 16 && !found)
 		{
-			String aux = row.GetColumn("PART" + partID).trim();
+			String part = row.GetColumn("PART" + partID).trim();
 			try
 			{
-				order = Integer.parseInt(aux);				
+				order = Integer.parseInt(part);				
 			}
 			catch(Exception e)
 			{

@@ -235,11 +235,11 @@ public class DBConnection {
 
 	}
 
-	public void ExecuteQuery(String query, DataTable table, boolean subSelect) {
+	public void ExecuteQuery(String query, DataTable table, boolean generateColumnTitles) {
 		anyError = false;
 		try (PreparedStatement stmt = connection.prepareStatement(query)) {
 			ResultSet rs = stmt.executeQuery();
-			table.FillWith(rs, subSelect);
+			table.FillWith(rs, generateColumnTitles);
 			rs.close();
 
 		} catch (Exception ex) {
@@ -453,42 +453,37 @@ public class DBConnection {
 
 		Enumeration enTableRows = dataSet.GetTable("Tables").GetRows().elements();
 		while (enTableRows.hasMoreElements()) {
-			DataRow rown = (DataRow) enTableRows.nextElement();
-			String owner = rown.GetColumn("TBLSCHEMA").trim();
-			String refOwner = rown.GetColumn("REFTBLSCHEMA").trim();
-			String name = rown.GetColumn("TBLNAME").trim();
-			String refName = rown.GetColumn("REFTBLNAME").trim();
+			DataRow row = (DataRow) enTableRows.nextElement();
+			String owner = row.GetColumn("TBLSCHEMA").trim();
+			String refOwner = row.GetColumn("REFTBLSCHEMA").trim();
+			String name = row.GetColumn("TBLNAME").trim();
+			String refName = row.GetColumn("REFTBLNAME").trim();
 
 			if (queryProvider.IsSynonym(owner, refOwner, name, refName)) {
 				//Attributes
-				DataTable dsReceptionAttributes = new AttributesDataTable("Attributes");
-				String queryAttReceptions = queryProvider.GetAttributesQuery(refOwner, refName);
-				ExecuteQuery(queryAttReceptions, dsReceptionAttributes);
-				dataSet.GetTable("Attributes").GetRows().addAll(dsReceptionAttributes.GetRows());
+				DataTable refAttributes = new AttributesDataTable("Attributes");
+				ExecuteQuery(queryProvider.GetAttributesQuery(refOwner, refName), refAttributes);
+				dataSet.GetTable("Attributes").GetRows().addAll(refAttributes.GetRows());
 
 				//PrimaryKeys
-				DataTable dsReceptionPrimaryKeys = new PrimaryKeysDataTable("PrimaryKeys");
-				String queryPkReceptions = queryProvider.GetPrimaryKeysQuery(refOwner, refName);
-				ExecuteQuery(queryPkReceptions, dsReceptionPrimaryKeys);
-				dataSet.GetTable("PrimaryKeys").GetRows().addAll(dsReceptionPrimaryKeys.GetRows());
+				DataTable refPrimaryKeys = new PrimaryKeysDataTable("PrimaryKeys");
+				ExecuteQuery(queryProvider.GetPrimaryKeysQuery(refOwner, refName), refPrimaryKeys);
+				dataSet.GetTable("PrimaryKeys").GetRows().addAll(refPrimaryKeys.GetRows());
 
 				//ForeignKeys
-				DataTable dsReceptionForeignKeys = new ForeignKeysDataTable("ForeignKeys");
-				String queryFkReceptions = queryProvider.GetForeignKeysQuery(refOwner, refName);
-				ExecuteQuery(queryFkReceptions, dsReceptionForeignKeys);
-				dataSet.GetTable("ForeignKeys").GetRows().addAll(dsReceptionForeignKeys.GetRows());
+				DataTable refForeignKeys = new ForeignKeysDataTable("ForeignKeys");
+				ExecuteQuery(queryProvider.GetForeignKeysQuery(refOwner, refName), refForeignKeys);
+				dataSet.GetTable("ForeignKeys").GetRows().addAll(refForeignKeys.GetRows());
 
 				//Indexes
-				DataTable dsReceptionIndexes = new IndexesDataTable("Indexes");
-				String queryIndReceptions = queryProvider.GetIndexesQuery(refOwner, refName);
-				ExecuteQuery(queryIndReceptions, dsReceptionIndexes);
-				dataSet.GetTable("Indexes").GetRows().addAll(dsReceptionIndexes.GetRows());
+				DataTable refIndexes = new IndexesDataTable("Indexes");
+				ExecuteQuery(queryProvider.GetIndexesQuery(refOwner, refName), refIndexes);
+				dataSet.GetTable("Indexes").GetRows().addAll(refIndexes.GetRows());
 
 				//IndexColumns
-				DataTable dsReceptionIndexColumns = new IndexesColumnsDataTable("IndexColumns");
-				String queryIndColReceptions = queryProvider.GetIndexAttributesQuery(refOwner, refName);
-				ExecuteQuery(queryIndColReceptions, dsReceptionIndexColumns);
-				dataSet.GetTable("IndexColumns").GetRows().addAll(dsReceptionIndexColumns.GetRows());
+				DataTable refIndexColumns = new IndexesColumnsDataTable("IndexColumns");
+				ExecuteQuery(queryProvider.GetIndexAttributesQuery(refOwner, refName), refIndexColumns);
+				dataSet.GetTable("IndexColumns").GetRows().addAll(refIndexColumns.GetRows());
 			}
 		}
 

@@ -2,9 +2,9 @@ package com.evrodor.queryproviders;
 
 public abstract class AbstractQueryProvider  implements IQueryProvider
 {
-    public boolean IsSynonym(String owner, String synowner, String synname, String realname)
+    public boolean IsSynonym(String synowner, String realowner, String synname, String realname)
     {
-        if (!owner.equalsIgnoreCase(synowner))
+        if (!synowner.equalsIgnoreCase(realowner))
             return true;
 
         if (!synname.equalsIgnoreCase(realname))

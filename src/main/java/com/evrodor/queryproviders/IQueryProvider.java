@@ -19,7 +19,7 @@ public interface IQueryProvider
 
     public boolean IsEnumType(String type);
 
-    public boolean IsSynonym(String owner, String synowner, String synname, String realname);
+    public boolean IsSynonym(String synowner, String realowner, String synname, String realname);
 
     public boolean LoadSynonyms();
 

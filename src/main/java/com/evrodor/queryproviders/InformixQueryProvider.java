@@ -6,7 +6,7 @@ import java.util.Properties;
 
 public class InformixQueryProvider extends AbstractQueryProvider{
     public static final String INFMX = "Informix Thin (Type 4)";
-	public static final String MERANT = "WebLogic jDriver (Type 4)";
+	public static final String WEBLO = "WebLogic jDriver (Type 4)";
 
     public String GetConnectionString(ConnectionInfo connInfo) {
         String result ="";
@@ -17,7 +17,7 @@ public class InformixQueryProvider extends AbstractQueryProvider{
         }
 			
         else            
-			if (connInfo.GetDriver().equals(InformixQueryProvider.MERANT)){
+			if (connInfo.GetDriver().equals(InformixQueryProvider.WEBLO)){
 				result = "jdbc:weblogic:informix4:" +connInfo.GetDatabase() + "@" + connInfo.GetServer() + ":" + connInfo.GetPort();
 
 			}
@@ -30,7 +30,7 @@ public class InformixQueryProvider extends AbstractQueryProvider{
 	   if (sDriver.equals(InformixQueryProvider.INFMX))
 			result = "com.informix.jdbc.IfxDriver";
 		else
-		if (sDriver.equals(InformixQueryProvider.MERANT))
+		if (sDriver.equals(InformixQueryProvider.WEBLO))
 			result = "weblogic.jdbc.informix4.Driver";
 
 		return result;

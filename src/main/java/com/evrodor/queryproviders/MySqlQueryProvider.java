@@ -127,27 +127,27 @@ public class MySqlQueryProvider extends AbstractQueryProvider
         return false;
     }
 
-    public String GetAttributesQuery(String tableName, String schemaName)
+    public String GetAttributesQuery(String schemaName, String tableName)
     {
         return "";
     }
 
-    public String GetPrimaryKeysQuery(String tableName, String schemaName)
+    public String GetPrimaryKeysQuery(String schemaName, String tableName)
     {
         return "";
     }
 
-    public String GetForeignKeysQuery(String tableName, String schemaName)
+    public String GetForeignKeysQuery(String schemaName, String tableName)
     {
         return "";
     }
 
-    public String GetIndexesQuery(String tableName, String schemaName)
+    public String GetIndexesQuery(String schemaName, String tableName)
     {
         return "";
     }
 
-    public String GetIndexAttributesQuery(String tableName, String schemaName)
+    public String GetIndexAttributesQuery(String schemaName, String tableName)
     {
         return "";
     }

@@ -25,27 +25,27 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetConnectionString(ConnectionInfo)
      */
-    public String GetConnectionString(ConnectionInfo $info)
+    public String GetConnectionString(ConnectionInfo info)
     {
-        if ($info.GetDriver().equals(OracleQueryProvider.INET))
+        if (info.GetDriver().equals(OracleQueryProvider.INET))
         {
-            return "jdbc:inetora:" + $info.GetServer() + ":" + $info.GetPort() +
-                ":" + $info.GetDatabase();
+            return "jdbc:inetora:" + info.GetServer() + ":" + info.GetPort() +
+                ":" + info.GetDatabase();
         } 
-        else if ($info.GetDriver().equals(OracleQueryProvider.MERANT))
+        else if (info.GetDriver().equals(OracleQueryProvider.MERANT))
         {
-            return "jdbc:sequelink://" + $info.GetServer() + ":" +
-                $info.GetPort() + "/[Oracle]";
+            return "jdbc:sequelink://" + info.GetServer() + ":" +
+                info.GetPort() + "/[Oracle]";
         } 
-        else if ($info.GetDriver().equals(OracleQueryProvider.ORATHIN))
+        else if (info.GetDriver().equals(OracleQueryProvider.ORATHIN))
         {
-            return "jdbc:oracle:thin:@" + $info.GetServer() + ":" +
-                $info.GetPort() + ":" + $info.GetDatabase();
+            return "jdbc:oracle:thin:@" + info.GetServer() + ":" +
+                info.GetPort() + ":" + info.GetDatabase();
         } 
-        else if ($info.GetDriver().equals(OracleQueryProvider.POSTSQL))
+        else if (info.GetDriver().equals(OracleQueryProvider.POSTSQL))
         {
-            return "jdbc:postgresql://" + $info.GetServer() + ":" +
-                $info.GetPort() + "/" + $info.GetDatabase();
+            return "jdbc:postgresql://" + info.GetServer() + ":" +
+                info.GetPort() + "/" + info.GetDatabase();
         } 
         else
         {
@@ -56,21 +56,21 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetDriverClass(String)
      */
-    public String GetDriverClass(String $value)
+    public String GetDriverClass(String driver)
     {
-        if ($value.equals(OracleQueryProvider.INET))
+        if (driver.equals(OracleQueryProvider.INET))
         {
             return "com.inet.ora.OraDriver";
         } 
-        else if ($value.equals(OracleQueryProvider.MERANT))
+        else if (driver.equals(OracleQueryProvider.MERANT))
         {
             return "intersolv.jdbc.sequelink.SequeLinkDriver";
         } 
-        else if ($value.equals(OracleQueryProvider.ORATHIN))
+        else if (driver.equals(OracleQueryProvider.ORATHIN))
         {
             return "oracle.jdbc.driver.OracleDriver";
         } 
-        else if ($value.equals(OracleQueryProvider.POSTSQL))
+        else if (driver.equals(OracleQueryProvider.POSTSQL))
         {
             return "org.postgresql.Driver";
         } 
@@ -84,23 +84,23 @@ public class OracleQueryProvider extends AbstractQueryProvider
      * @see com.evrodor.queryproviders.AbstractQueryProvider#SetConnectionProperties(ConnectionInfo, Properties)
      */
     public void SetConnectionProperties(
-        ConnectionInfo $info, Properties $props)
+        ConnectionInfo info, Properties props)
     {
-        this.useSynonyms = $info.UseSynonyms();
+        this.useSynonyms = info.UseSynonyms();
     }
     
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#IsExceptionName(String)
      */
-    public boolean IsExceptionName(String $name)
+    public boolean IsExceptionName(String name)
     {
-        return $name.indexOf("$") != -1;
+        return name.indexOf("$") != -1;
     }
     
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#IsEnumType(String)
      */
-    public boolean IsEnumType(String $name)
+    public boolean IsEnumType(String type)
     {
         return false;
     }
@@ -109,33 +109,33 @@ public class OracleQueryProvider extends AbstractQueryProvider
      * Escapes single quotes so the value can be placed inside a SQL
      * string literal
      * 
-     * @param $value the raw value
+     * @param value the raw value
      * @return the escaped value, or null if the value is null
      */
-    private static String EscapeLiteral(String $value)
+    private static String EscapeLiteral(String value)
     {
-        if ($value == null)
+        if (value == null)
         {
             return null;
         }
         
-        return $value.replace("'", "''");
+        return value.replace("'", "''");
     }
     
     /**
      * Builds the query to get the tables
      * 
-     * @param $type the dictionary view to read from
-     * @param $name the name of the name column
-     * @param $schema the expression giving the referenced schema
+     * @param type the dictionary view to read from
+     * @param name the name of the name column
+     * @param schema the expression giving the referenced schema
      * @return a SQL query to get the tables
      */
-    private String GetTablesQuery(String $type, String $name, String $schema)
+    private String GetTablesQuery(String type, String name, String schema)
     {
-        String ret = "SELECT t." + $name + " TBLNAME, USER TBLSCHEMA, " +
-            "t.TABLE_NAME REFTBLNAME, " + $schema + " REFTBLSCHEMA";
+        String ret = "SELECT t." + name + " TBLNAME, USER TBLSCHEMA, " +
+            "t.TABLE_NAME REFTBLNAME, " + schema + " REFTBLSCHEMA";
             
-        ret += " FROM " + $type + " t";
+        ret += " FROM " + type + " t";
         
         return ret;
     }
@@ -276,7 +276,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetAttributesQuery(String, String)
      */
-    public String GetAttributesQuery(String $owner, String $name)
+    public String GetAttributesQuery(String owner, String name)
     {
         String ret = "SELECT c.OWNER OBJSCHEMA, c.TABLE_NAME OBJNAME, " +
             "c.COLUMN_NAME ATTNAME, c.NULLABLE ATTNULL";
@@ -286,8 +286,8 @@ public class OracleQueryProvider extends AbstractQueryProvider
             "ATTSCALE";
         
         ret += " FROM ALL_TAB_COLUMNS c, ALL_COL_COMMENTS cc";
-        ret += " WHERE c.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "c.TABLE_NAME = '" + EscapeLiteral($name) + "'";
+        ret += " WHERE c.OWNER = '" + EscapeLiteral(owner) + "' AND " +
+            "c.TABLE_NAME = '" + EscapeLiteral(name) + "'";
         ret += " AND c.OWNER = cc.OWNER(+) AND c.TABLE_NAME = cc.TABLE_NAME(+) AND " +
             "c.COLUMN_NAME = cc.COLUMN_NAME(+)";
         
@@ -297,14 +297,14 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetPrimaryKeysQuery(String, String)
      */
-    public String GetPrimaryKeysQuery(String $owner, String $name)
+    public String GetPrimaryKeysQuery(String owner, String name)
     {
         String ret = "SELECT tb.OWNER TBLSCHEMA, t.TABLE_NAME TBLNAME, " +
             "c.COLUMN_NAME ATTNAME";
         
         ret += " FROM ALL_TABLES tb, ALL_CONSTRAINTS t, ALL_CONS_COLUMNS c";
-        ret += " WHERE tb.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "tb.TABLE_NAME = '" + EscapeLiteral($name) + "'";
+        ret += " WHERE tb.OWNER = '" + EscapeLiteral(owner) + "' AND " +
+            "tb.TABLE_NAME = '" + EscapeLiteral(name) + "'";
         ret += " AND t.CONSTRAINT_TYPE = 'P' AND " +
             "t.CONSTRAINT_NAME = c.CONSTRAINT_NAME";
         ret += " AND t.TABLE_NAME = c.TABLE_NAME AND " +
@@ -317,7 +317,7 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetForeignKeysQuery(String, String)
      */
-    public String GetForeignKeysQuery(String $owner, String $name)
+    public String GetForeignKeysQuery(String owner, String name)
     {
         String ret = "SELECT auc.OWNER TBLSCHEMA, auc.TABLE_NAME TBLNAME, " +
             "aucc.COLUMN_NAME ATTNAME, uc.OWNER FKTBLSCHEMA, " + 
@@ -331,8 +331,8 @@ public class OracleQueryProvider extends AbstractQueryProvider
             "auc.CONSTRAINT_TYPE = 'C') AND " +
             "auc.R_CONSTRAINT_NAME = uc.CONSTRAINT_NAME";
         ret += " AND uc.OWNER = auc.R_OWNER AND " +
-            "auc.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "auc.TABLE_NAME = '" + EscapeLiteral($name) + "'";
+            "auc.OWNER = '" + EscapeLiteral(owner) + "' AND " +
+            "auc.TABLE_NAME = '" + EscapeLiteral(name) + "'";
         ret += " AND auc.R_CONSTRAINT_NAME <> ' ' AND " +
             "uc.TABLE_NAME = ucc.TABLE_NAME AND " +
             "auc.TABLE_NAME = aucc.TABLE_NAME";
@@ -349,14 +349,14 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetIndexesQuery(String, String)
      */
-    public String GetIndexesQuery(String $owner, String $name)
+    public String GetIndexesQuery(String owner, String name)
     {
         String ret = "SELECT i.OWNER TBLSCHEMA, i.TABLE_NAME TBLNAME, " +
             "i.INDEX_NAME IDXNAME, i.UNIQUENESS IDXUNIQUE";
         
         ret += " FROM ALL_INDEXES i, ALL_TABLES t";
-        ret += " WHERE t.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "t.TABLE_NAME = '" + EscapeLiteral($name) + "'";
+        ret += " WHERE t.OWNER = '" + EscapeLiteral(owner) + "' AND " +
+            "t.TABLE_NAME = '" + EscapeLiteral(name) + "'";
         ret += " AND t.TABLE_NAME = i.TABLE_NAME AND t.OWNER = i.TABLE_OWNER";
         
         return ret;
@@ -365,15 +365,15 @@ public class OracleQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetIndexAttributesQuery(String, String)
      */
-    public String GetIndexAttributesQuery(String $owner, String $name)
+    public String GetIndexAttributesQuery(String owner, String name)
     {
         String ret = "SELECT i.OWNER TBLSCHEMA, i.TABLE_NAME TBLNAME, " +
             "i.INDEX_NAME IDXNAME, c.COLUMN_NAME ATTNAME, " +
             "c.DESCEND ATTORDER, c.COLUMN_POSITION ATTPOS";
         
         ret += " FROM ALL_TABLES t, ALL_INDEXES i, ALL_IND_COLUMNS c";
-        ret += " WHERE t.OWNER = '" + EscapeLiteral($owner) + "' AND " +
-            "t.TABLE_NAME = '" + EscapeLiteral($name) + "'";
+        ret += " WHERE t.OWNER = '" + EscapeLiteral(owner) + "' AND " +
+            "t.TABLE_NAME = '" + EscapeLiteral(name) + "'";
         ret += " AND i.INDEX_NAME = c.INDEX_NAME AND " +
             "i.TABLE_NAME = c.TABLE_NAME AND i.OWNER = c.INDEX_OWNER";
         ret += " AND t.TABLE_NAME = i.TABLE_NAME AND t.OWNER = i.TABLE_OWNER";

@@ -16,12 +16,12 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetConnectionString(ConnectionInfo)
      */
-    public String GetConnectionString(ConnectionInfo $info)
+    public String GetConnectionString(ConnectionInfo info)
     {
-        if ($info.GetDriver().equals(PostgreSqlQueryProvider.POSTSQL))
+        if (info.GetDriver().equals(PostgreSqlQueryProvider.POSTSQL))
         {
-            return "jdbc:postgresql://" + $info.GetServer() + ":" +
-                $info.GetPort() + "/" + $info.GetDatabase();
+            return "jdbc:postgresql://" + info.GetServer() + ":" +
+                info.GetPort() + "/" + info.GetDatabase();
         } 
         else
         {
@@ -32,9 +32,9 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetDriverClass(String)
      */
-    public String GetDriverClass(String $value)
+    public String GetDriverClass(String driver)
     {
-        if ($value.equals(PostgreSqlQueryProvider.POSTSQL))
+        if (driver.equals(PostgreSqlQueryProvider.POSTSQL))
         {
             return "org.postgresql.Driver";
         } 
@@ -48,7 +48,7 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
      * @see com.evrodor.queryproviders.AbstractQueryProvider#SetConnectionProperties(ConnectionInfo, Properties)
      */
     public void SetConnectionProperties(
-        ConnectionInfo $info, Properties $props)
+        ConnectionInfo info, Properties props)
     {
         // Nothing to do here
     }
@@ -56,15 +56,15 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#IsExceptionName(String)
      */
-    public boolean IsExceptionName(String $name)
+    public boolean IsExceptionName(String name)
     {
-        return $name.startsWith("pg_") || $name.startsWith("PG_");
+        return name.startsWith("pg_") || name.startsWith("PG_");
     }
 
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#IsEnumType(String)
      */
-    public boolean IsEnumType(String $name)
+    public boolean IsEnumType(String type)
     {
         return false;
     }
@@ -250,7 +250,7 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetAttributesQuery(String, String)
      */
-    public String GetAttributesQuery(String $owner, String $name)
+    public String GetAttributesQuery(String owner, String name)
     {
         return "";
     }
@@ -258,7 +258,7 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetPrimaryKeysQuery(String, String)
      */
-    public String GetPrimaryKeysQuery(String $owner, String $name)
+    public String GetPrimaryKeysQuery(String owner, String name)
     {
         return "";
     }
@@ -266,14 +266,14 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetForeignKeysQuery(String, String)
      */
-    public String GetForeignKeysQuery(String $owner, String $name)
+    public String GetForeignKeysQuery(String owner, String name)
     {
         return "";
     }
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetIndexesQuery(String, String)
      */
-    public String GetIndexesQuery(String $owner, String $name)
+    public String GetIndexesQuery(String owner, String name)
     {
         return "";
     }
@@ -281,7 +281,7 @@ public class PostgreSqlQueryProvider extends AbstractQueryProvider
     /**
      * @see com.evrodor.queryproviders.AbstractQueryProvider#GetIndexAttributesQuery(String, String)
      */
-    public String GetIndexAttributesQuery(String $owner, String $name)
+    public String GetIndexAttributesQuery(String owner, String name)
     {
         return "";
     }

@@ -68,7 +68,7 @@ public class SqlServerQueryProvider extends AbstractQueryProvider {
     public void SetConnectionProperties(ConnectionInfo connInfo, Properties properties) {
     }
 
-    public boolean IsEnumType(String schemaName) {
+    public boolean IsEnumType(String type) {
         return false;
     }
 

@@ -136,8 +136,8 @@ public class iSeriesDatabaseInfoLoader
         {
             row = (DataRow) rows.nextElement();
 
-            String tableName2 = row.GetColumn("TABLE_NAME").trim();
-            if (tableName2.equals(tableName))
+            String columnTableName = row.GetColumn("TABLE_NAME").trim();
+            if (columnTableName.equals(tableName))
             {
                 attributeRow = dataTable.GetNewRow();
 
@@ -166,12 +166,12 @@ public class iSeriesDatabaseInfoLoader
                     columnText = "";
                 }
                 attributeRow.AddColumn(columnText.trim());
-                String NumericScale = row.GetColumn("NUMERIC_SCALE");
-                if (NumericScale == null)
+                String numericScale = row.GetColumn("NUMERIC_SCALE");
+                if (numericScale == null)
                 {
-                    NumericScale = "";
+                    numericScale = "";
                 }
-                attributeRow.AddColumn(NumericScale.trim());
+                attributeRow.AddColumn(numericScale.trim());
                 dataTable.GetRows().add(attributeRow);
             }
         }
@@ -190,11 +190,11 @@ public class iSeriesDatabaseInfoLoader
         {
             row = (DataRow) rows.nextElement();
 
-            String aliasName2 = row.GetColumn("APBOF").trim();
+            String physicalFileName = row.GetColumn("APBOF").trim();
             String realName = row.GetColumn("APFILE").trim();
             String indexName;
             
-            if (aliasName2.equals(tableName) || realName.equals(tableName))
+            if (physicalFileName.equals(tableName) || realName.equals(tableName))
             {
             	// COLUMNS TABLE
             	// 		FIELD		DESC

@@ -326,9 +326,9 @@ public class XmlReader
 		/* if there is a closing quotation mark after it, take the value between the quotes. */
 		if (index != -1)
 		{
-			int index1 = restOfLine.indexOf ("\"", index + attrName.length() + 2);
-			if (index1 != -1)
-				attrValue = restOfLine.substring (index + attrName.length() + 2, index1);
+			int valueEnd = restOfLine.indexOf ("\"", index + attrName.length() + 2);
+			if (valueEnd != -1)
+				attrValue = restOfLine.substring (index + attrName.length() + 2, valueEnd);
 		}
 
 		return attrValue;

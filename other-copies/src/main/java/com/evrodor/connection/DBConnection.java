@@ -216,14 +216,14 @@ public class DBConnection {
 		ExecuteQuery(sql, table, false);
 	}
 
-	public void ExecuteQuery(String sql, DataTable table, boolean readOnly) {
+	public void ExecuteQuery(String sql, DataTable table, boolean generateColumnTitles) {
 
 		ResultSet rs;
 
 		anyError = false;
 		try (java.sql.PreparedStatement stmt = connection.prepareStatement(sql)) {
 			rs = stmt.executeQuery();
-			table.FillWith(rs, readOnly);
+			table.FillWith(rs, generateColumnTitles);
 			rs.close();
 		} catch (Exception e) {
 			if (!ignoreErrors) {
